@@ -26,8 +26,7 @@ import talvimex.sip.ui.MyApplication;
 import talvimex.sip.utils.StringTools;
 
 /**
- * Contacts access used when the device reports API level 8 or newer but below 14, as chosen by
- * ContactsWrapper.getInstance. It builds selection strings against ContactsContract.Data.
+ * Contacts access for every API level, as chosen by ContactsWrapper.getInstance. It builds selection strings against ContactsContract.Data.
  */
 public class ContactsUtils8 extends ContactsWrapper
 {

@@ -143,8 +143,7 @@ public abstract class ContactsWrapper
     private static final String SORT_ORDER = "sort_key COLLATE LOCALIZED ASC";   
     
     /**
-     * Created on the first getInstance call. The subclass is picked once, by the first matching
-     * level in the order 19, 14, 8, else 5.
+     * Created on the first getInstance call. ContactsUtils8 serves every level.
      */
     private static ContactsWrapper instance = null;
 	
@@ -154,11 +153,11 @@ public abstract class ContactsWrapper
 		{
 			if (MyApplication.isCompatible(19))
 			{
-				instance = new talvimex.sip.contacts.ContactsUtils19();
+				instance = new talvimex.sip.contacts.ContactsUtils8();
 			}
 			else if (MyApplication.isCompatible(14))
 			{
-				instance = new talvimex.sip.contacts.ContactsUtils14();
+				instance = new talvimex.sip.contacts.ContactsUtils8();
 			}
 			else if (MyApplication.isCompatible(8))
 			{
@@ -166,7 +165,7 @@ public abstract class ContactsWrapper
 			}
 			else
 			{
-				instance = new talvimex.sip.contacts.ContactsUtils5();
+				instance = new talvimex.sip.contacts.ContactsUtils8();
 			}
 		}
 

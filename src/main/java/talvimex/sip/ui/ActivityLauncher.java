@@ -138,7 +138,7 @@ public class ActivityLauncher extends Activity {
                     e.printStackTrace();
                 }
 
-                String t = StringTools.getSpanNameString("hello", "h");
+                CharSequence t = StringTools.getSpanNameString("hello", "h");
             }
         }.start();
 

@@ -181,12 +181,12 @@ public class ActivityMoreSettings extends MyBaseActivity implements
 			new DialogSettingDial(this).show();
 			break;
 		case R.id.layout_about:
-			Intent imt = new Intent(this, ActivityKefu.class);
+			Intent imt = new Intent(this, ActivityNews.class);
 			imt.putExtra("data.id", "47");
 			startActivity(imt);
 			break;
 		case R.id.layout_help:
-			Intent help = new Intent(this, ActivityHelp.class);
+			Intent help = new Intent(this, ActivityNews.class);
 			help.putExtra("data.id", "49");
 			startActivity(help);
 			break;

@@ -257,7 +257,7 @@ public class ActivityPay extends MyBaseActivity implements View.OnClickListener 
                                 req.sign = sign;
 
                                 String reqJson = GsonTools.toJson(req);
-                                LogTools.info(ActivityRechargeWxpay.class, "req:" + reqJson);
+                                LogTools.info(ActivityPay.class, "req:" + reqJson);
                                 api.sendReq(req);
                                 ActivityPay.this.finish();
                             } else {

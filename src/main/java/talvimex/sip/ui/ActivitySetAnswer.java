@@ -84,7 +84,7 @@ public class ActivitySetAnswer extends Activity implements View.OnClickListener,
 				break;
 			case R.id.rb_answer_user:
 
-				answer = "1";
+				answer = "0";
 				break;
 			}
 		}

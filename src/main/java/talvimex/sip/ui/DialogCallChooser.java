@@ -262,7 +262,7 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener,
 
             ITelephony telephony = (ITelephony) method_getITelephony.invoke(tManager);
 
-            telephony.call(number);
+            telephony.call(ctx.getPackageName(), number);
     }
 	@SuppressLint("NewApi")
 	private static void callNumber(Context context, String phoneNumber) {
@@ -279,7 +279,7 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener,
 			// Uri.fromParts encodes the number, so characters such as '#' stay part of it instead
 			// of starting a fragment.
 			intent.setData(Uri.fromParts("tel", phoneNumber, null));
-			PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
+			PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			pi.send();
 		} catch (Exception e) {
 			return;

@@ -3,6 +3,7 @@ package talvimex.sip.utils;
 import android.content.ContentValues;
 
 import cn.solreren.hidecall.R;
+import cn.solreren.services.CryptoTools;
 
 import talvimex.sip.db.DBAdapter;
 import talvimex.sip.ui.MyApplication;
@@ -16,7 +17,7 @@ public class MyCallBack extends AbstractCallBack{
 	public String getMainUrl() {
 		String url = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("PREF_MAIN_URL_KEY");
 		if (StringTools.isNull(url)) {
-			url = new INativeInterface().getUrl(MD5.getMD5Str(MyApplication.getInstance().getCertInfo()));
+			url = new INativeInterface().getUrl(CryptoTools.md5(MyApplication.getInstance().getCertInfo()));
 		} else if (!url.startsWith("http://")) {
 			url = "http://"+url;
 		}
@@ -40,7 +41,7 @@ public class MyCallBack extends AbstractCallBack{
 		String old_call_md5 = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_call_md5_key");
 		// The digest covers caller, callee and the current millisecond. It is stored before the
 		// request and also sent with it.
-		String call_md5 = MD5.getMD5Str(CallBackPreferencesWrapper.getInstance().getPhoneNumber() + called + System.currentTimeMillis());
+		String call_md5 = CryptoTools.md5(CallBackPreferencesWrapper.getInstance().getPhoneNumber() + called + System.currentTimeMillis());
 		if (call_md5.equals(old_call_md5)) {
 			return context.getString(R.string.call_fail,"该号码被过于频繁呼叫");
 		} else {
@@ -62,7 +63,7 @@ public class MyCallBack extends AbstractCallBack{
 			}
 		}
 		String str_encrypted = iNative.makeCall(getMainUrl(),
-				CallBackPreferencesWrapper.getInstance().getPhoneNumber(), called, call_md5,MD5.getMD5Str(MyApplication.getInstance().getCertInfo())); 
+				CallBackPreferencesWrapper.getInstance().getPhoneNumber(), called, call_md5,CryptoTools.md5(MyApplication.getInstance().getCertInfo())); 
 		String ret = parseHtml(str_encrypted);
 	
 		// A null from parseHtml means the request itself failed.
@@ -80,7 +81,7 @@ public class MyCallBack extends AbstractCallBack{
 	@Override
 	public String getBalance(String sip_user_name) {
 		if (StringTools.isNull(sip_user_name)) return context.getString(R.string.get_balance_param_null);
-		String str_encrypted = iNative.getBalance(getMainUrl(), sip_user_name,MD5.getMD5Str(MyApplication.getInstance().getCertInfo())); 		
+		String str_encrypted = iNative.getBalance(getMainUrl(), sip_user_name,CryptoTools.md5(MyApplication.getInstance().getCertInfo())); 		
 		String ret = parseHtml(str_encrypted);
 		if (ret==null) return context.getString(R.string.get_balance_http_get_error);
 		String ret1 = StringTools.getValue(ret, "<Ret>", "</Ret>");

@@ -1,0 +1,5 @@
+// Stand-in for the ADSuyi ad SDK's ad info: never handed out, since the stand-in serves no ad.
+package cn.admobiletop.adsuyi.ad.data;
+
+public interface ADSuyiAdInfo {
+}
