@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -76,6 +80,31 @@ public class PhoneBookTest extends AppTestCase {
 		assertEquals(ActivityDialer.class.getName(), dial.getComponent().getClassName());
 		ActivityDialer dialer = start(ActivityDialer.class, dial);
 		assertEquals("13600000001", ((TextView) dialer.findViewById(R.id.et_address)).getText().toString());
+	}
+
+	@Test
+	public void contactWithTwoNumbersOffersTheChoice() {
+		// A second number for bob, on his raw contact.
+		Cursor c = home.getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.RAW_CONTACT_ID },
+				Phone.NUMBER + " = ?", new String[] { "+8613600000001" }, null);
+		c.moveToFirst();
+		ContentValues v = new ContentValues();
+		v.put(Phone.RAW_CONTACT_ID, c.getLong(0));
+		v.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+		v.put(Phone.NUMBER, "0755-8888 1234");
+		v.put(Phone.TYPE, Phone.TYPE_WORK);
+		home.getContentResolver().insert(Data.CONTENT_URI, v);
+		c.close();
+
+		ActivityPhoneBook book = start(ActivityPhoneBook.class);
+		shadowOf(book).setCurrentFocus(book.findViewById(R.id.edit_input_number));
+		ListView list = (ListView) book.findViewById(R.id.listView);
+		list.performItemClick(row(list, 0), 0, 0);
+		ListView numbers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.customItemList);
+		assertEquals(2, numbers.getAdapter().getCount());
+		numbers.performItemClick(row(numbers, 1), 1, 0);
+		ActivityDialer dialer = start(ActivityDialer.class, nextStarted(home));
+		assertEquals("075588881234", ((TextView) dialer.findViewById(R.id.et_address)).getText().toString());
 	}
 
 	@Test
