@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +51,8 @@ public abstract class AppTestCase {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.port());
 		Robolectric.setupContentProvider(ContactsStubProvider.class, ContactsContract.AUTHORITY);
+		PayTask.setResultForTest(null);
+		WXAPIFactory.setInstalledForTest(false);
 	}
 
 	protected static CallBackPreferencesWrapper prefs() {

@@ -1,7 +1,7 @@
 package talvimex.sip.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,9 +9,13 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -44,6 +48,8 @@ public class RechargeTest extends AppTestCase {
 		ActivityRecharges recharges = start(ActivityRecharges.class);
 		GridView grid = (GridView) recharges.findViewById(R.id.xlist);
 		waitFor(() -> grid.getAdapter().getCount() == 3);
+		recharges.findViewById(R.id.btn_pay).performClick();
+		assertTrue(toasted("请选择套餐"));
 		View item = grid.getAdapter().getView(1, null, grid);
 		assertEquals("50元套餐", ((TextView) item.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("48", ((TextView) item.findViewById(R.id.tv_price)).getText().toString());
@@ -52,12 +58,35 @@ public class RechargeTest extends AppTestCase {
 
 		recharges.findViewById(R.id.btn_pay).performClick();
 		waitFor(() -> toasted("支付宝支付失败：支付宝未安装"));
+		assertTrue(PayTask.getLastOrderInfoForTest().contains("subject=50元套餐&total_amount=48.00"));
+		assertFalse(recharges.isFinishing());
 
+		WXAPIFactory.setInstalledForTest(true);
 		item.performClick();
 		recharges.findViewById(R.id.layout_choose_wx).performClick();
 		recharges.findViewById(R.id.btn_pay).performClick();
-		waitFor(() -> "wxstubappid".equals(prefs().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_WX_APP_ID)));
-		assertNull(WXAPIFactory.getLastSentReqForTest());
+		waitFor(() -> WXAPIFactory.getLastSentReqForTest() != null);
+		PayReq req = WXAPIFactory.getLastSentReqForTest();
+		assertEquals("wxstubappid", req.appId);
+		assertEquals("wxstubappid", prefs().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_WX_APP_ID));
+		assertEquals("1900000109", req.partnerId);
+		assertTrue(req.prepayId.startsWith("wx"));
+		assertEquals("Sign=WXPay", req.packageValue);
+		assertFalse(req.sign.isEmpty());
+	}
+
+	@Test
+	public void alipaySuccessClosesTheRechargeScreen() {
+		Map<String, String> paid = new HashMap<>();
+		paid.put("resultStatus", "9000");
+		PayTask.setResultForTest(paid);
+		ActivityRecharges recharges = start(ActivityRecharges.class);
+		GridView grid = (GridView) recharges.findViewById(R.id.xlist);
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		recharges.findViewById(R.id.btn_pay).performClick();
+		waitFor(() -> recharges.isFinishing());
+		assertTrue(toasted("支付宝支付成功"));
 	}
 
 	@Test
@@ -83,5 +112,13 @@ public class RechargeTest extends AppTestCase {
 		pay.findViewById(R.id.btn_pay).performClick();
 		waitFor(() -> pay.isFinishing());
 		assertTrue(toasted("支付宝支付失败：支付宝未安装"));
+		assertTrue(PayTask.getLastOrderInfoForTest().contains("out_trade_no=" + orderNo.get()));
+
+		WXAPIFactory.setInstalledForTest(true);
+		ActivityPay wx = start(ActivityPay.class, it);
+		wx.findViewById(R.id.layout_wx).performClick();
+		wx.findViewById(R.id.btn_pay).performClick();
+		waitFor(() -> wx.isFinishing());
+		assertEquals("wx" + orderNo.get(), WXAPIFactory.getLastSentReqForTest().prepayId);
 	}
 }

@@ -12,6 +12,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.solreren.hidecall.R;
@@ -42,5 +43,16 @@ public class UpdateTest extends AppTestCase {
 		File apk = new File(install.get().getData().getPath());
 		assertEquals("hidecall-1.0.1.apk", apk.getName());
 		assertEquals("stub package 1.0.1", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void sameVersionShowsNoUpdateDialog() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.0.1";
+		start(TabHomeActivity.class);
+		ActivityMoreSettings more = start(ActivityMoreSettings.class);
+		more.findViewById(R.id.layout_update).performClick();
+		Robolectric.buildService(UpdateService.class, shadowOf(more).getNextStartedService()).create().startCommand(0, 1);
+		waitForDialog(more.getString(R.string.download_no_update));
 	}
 }
