@@ -90,13 +90,13 @@ public class ContactsStubProvider extends ContentProvider {
 		if (path.equals(Arrays.asList("data"))) {
 			// every data row
 		} else if (path.equals(Arrays.asList("data", "phones"))) {
-			qb.appendWhere("mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'");
+			qb.appendWhere("mimetype = ?");
+			args.add(Phone.CONTENT_ITEM_TYPE);
 		} else if (path.size() == 4 && path.subList(0, 3).equals(Arrays.asList("data", "phones", "filter"))) {
 			// The name, its pinyin initials or the number contain the filter.
-			qb.appendWhere("mimetype = '" + Phone.CONTENT_ITEM_TYPE + "' AND (display_name LIKE ?"
-					+ " OR initials LIKE ? OR data1 LIKE ?)");
+			qb.appendWhere("mimetype = ? AND (display_name LIKE ? OR initials LIKE ? OR data1 LIKE ?)");
 			String like = "%" + path.get(3) + "%";
-			args.addAll(Arrays.asList(like, like, like));
+			args.addAll(Arrays.asList(Phone.CONTENT_ITEM_TYPE, like, like, like));
 		} else {
 			throw new UnsupportedOperationException("query " + uri);
 		}

@@ -16,21 +16,6 @@ public class ReturnData
 		this.data = data;
 	}
 
-	public int getStatus()
-	{
-		return status;
-	}
-
-	public String getMessage()
-	{
-		return message;
-	}
-
-	public Object getData()
-	{
-		return data;
-	}
-
 	@Override
 	public String toString()
 	{

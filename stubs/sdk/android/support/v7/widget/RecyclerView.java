@@ -44,7 +44,7 @@ public class RecyclerView extends LinearLayout {
 
 	private <VH extends ViewHolder> void addItems(Adapter<VH> a) {
 		for (int i = 0; i < a.getItemCount(); i++) {
-			VH holder = a.onCreateViewHolder(this, a.getItemViewType(i));
+			VH holder = a.onCreateViewHolder(this, 0);
 			a.onBindViewHolder(holder, i);
 			addView(holder.itemView);
 		}
@@ -58,10 +58,6 @@ public class RecyclerView extends LinearLayout {
 		public abstract void onBindViewHolder(VH holder, int position);
 
 		public abstract int getItemCount();
-
-		public int getItemViewType(int position) {
-			return 0;
-		}
 
 		public final void notifyDataSetChanged() {
 			if (recyclerView != null) {
