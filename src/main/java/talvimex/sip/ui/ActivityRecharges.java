@@ -515,7 +515,9 @@ public class ActivityRecharges extends MyBaseActivity implements View.OnClickLis
                 @Override
                 public void run() {
                     super.run();
-                    "wx_pay_success".equals(event.getDataName());
+                    if ("wx_pay_success".equals(event.getDataName())) {
+                        ActivityRecharges.this.finish();
+                    }
                 }
             });
         }

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.solreren.hidecall.R;
+import cn.solreren.hidecall.wxapi.WXPayEntryActivity;
 import cn.solreren.services.CallApiService;
 import cn.solreren.services.GsonTools;
 import cn.solreren.services.HttpThirdApiResponseCallback;
@@ -73,6 +74,17 @@ public class RechargeTest extends AppTestCase {
 		assertTrue(req.prepayId.startsWith("wx"));
 		assertEquals("Sign=WXPay", req.packageValue);
 		assertFalse(req.sign.isEmpty());
+
+		// WeChat answers through WXPayEntryActivity: unpaid leaves the screens open, paid closes them.
+		ActivityPay pay = start(ActivityPay.class, new Intent(recharges, ActivityPay.class).putExtra("data.id", "1"));
+		Intent answer = new Intent(recharges, WXPayEntryActivity.class);
+		assertTrue(start(WXPayEntryActivity.class, answer).isFinishing());
+		assertTrue(toasted("微信支付失败：未支付"));
+		assertFalse(recharges.isFinishing() || pay.isFinishing());
+		answer.putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0);
+		start(WXPayEntryActivity.class, answer);
+		waitFor(() -> recharges.isFinishing() && pay.isFinishing());
+		assertTrue(toasted("微信支付成功"));
 	}
 
 	@Test

@@ -1,12 +1,20 @@
 // Stand-in for the WeChat open SDK's factory: acts as WeChat not installed, so registerApp and
 // sendReq return false and nothing is sent. Only a test's own call to setInstalledForTest changes that.
+// handleIntent hands the handler the payment answer that the intent carries in the two extras below;
+// an intent without one is an unpaid answer.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 public class WXAPIFactory {
+	/** The extras of the intent that carries WeChat's payment answer: its error code and text. */
+	public static final String EXTRA_ERR_CODE = "stub.wxapi.errCode";
+	public static final String EXTRA_ERR_STR = "stub.wxapi.errStr";
 	private static volatile boolean installed;
 	private static volatile PayReq lastSentReq;
 
@@ -34,6 +42,20 @@ public class WXAPIFactory {
 					return false;
 				}
 				lastSentReq = req;
+				return true;
+			}
+
+			@Override
+			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+				BaseResp resp = new BaseResp() {
+					@Override
+					public int getType() {
+						return ConstantsAPI.COMMAND_PAY_BY_WX;
+					}
+				};
+				resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
+				resp.errStr = intent.hasExtra(EXTRA_ERR_CODE) ? intent.getStringExtra(EXTRA_ERR_STR) : "未支付";
+				handler.onResp(resp);
 				return true;
 			}
 		};
