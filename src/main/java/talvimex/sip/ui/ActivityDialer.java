@@ -216,7 +216,7 @@ public class ActivityDialer extends MyBaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Dials the number through the phone, with the 96 prefix.
+	 * Dials the number through the phone as MyConfig.get96Number gives it (its prefix is empty).
 	 */
 	public void start96Call() {
 		String number = getNumber();

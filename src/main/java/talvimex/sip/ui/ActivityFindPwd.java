@@ -70,7 +70,8 @@ public class ActivityFindPwd extends MyBaseActivity implements View.OnClickListe
 					new TalvimexDialog(ActivityFindPwd.this, new TalvimexDialog.TalvimexDialogListener() {
 						@Override
 						public void onOkClick() {
-							// As after registering, login reads back the number and the new password.
+							// Stored as after registering: login shows the number when it resumes, and the new
+							// password when it is next created.
 							CallBackPreferencesWrapper.getInstance().setPhoneNumber(etNumber.getText().toString());
 							CallBackPreferencesWrapper.getInstance().setUsername(etNumber.getText().toString());
 							CallBackPreferencesWrapper.getInstance().setPassword(etPwd.getText().toString());

@@ -139,6 +139,7 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener,
 		else{
 			cbTc.setButtonDrawable(R.drawable.checkbox_off);
 		}
+		cbTc.setChecked(tc.equals("0"));
 		cbTc.setOnCheckedChangeListener(this);
 		
 		this.findViewById(R.id.layout_settings_intercept).setOnClickListener(this);

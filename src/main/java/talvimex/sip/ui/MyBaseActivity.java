@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import cn.solreren.hidecall.R;
 
+import java.util.Arrays;
+
 /**
  * Base of the app's screens: the title bar (back button and title) and swipe-back, where a swipe
  * from the left edge to the right closes the screen.
@@ -18,11 +20,15 @@ public class MyBaseActivity extends Activity {
 	private float swipeStartX = -1;
 
 	/**
-	 * Finds the title bar; call it after setContentView.
+	 * Finds the title bar, and wires the home's tab row where the layout holds it, with this
+	 * screen's tab marked; call it after setContentView.
 	 */
 	protected void viewInit() {
 		btnNavLeft = findViewById(R.id.btn_nav_left);
 		tvTitle = (TextView) findViewById(R.id.sys_title_txt);
+		if (findViewById(R.id.tab_dialer) != null) {
+			TabHomeActivity.initTabs(this, Arrays.asList(TabHomeActivity.TAB_SCREENS).indexOf(getClass()));
+		}
 	}
 
 	public void showBackButton() {

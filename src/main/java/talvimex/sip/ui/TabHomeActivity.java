@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -15,15 +16,21 @@ import cn.solreren.hidecall.R;
 import com.umeng.analytics.MobclickAgent;
 
 import talvimex.sip.models.UpdateInfo;
+import talvimex.sip.services.UpdateService;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 import talvimex.sip.utils.ConstValues;
 
 /**
  * The home: a row of three tabs, dialer (shown first), recharge and more. Activities cannot be
- * embedded here, so selecting a tab starts its activity and brings it to the front. The screens
- * open login through this activity with request 101.
+ * embedded here, so selecting a tab starts its activity and brings it to the front; each tab's
+ * screen holds the same row. The screens open login through this activity with request 101.
  */
-public class TabHomeActivity extends Activity implements View.OnClickListener {
+public class TabHomeActivity extends Activity {
+
+	/** The tab row's views and, in the same order, the screen each tab selects. */
+	static final int[] TAB_IDS = { R.id.tab_dialer, R.id.tab_recharges, R.id.tab_more };
+	static final Class<?>[] TAB_SCREENS = { ActivityDialer.class, ActivityRecharges.class,
+			ActivityMoreSettings.class };
 
 	private static TabHomeActivity instance;
 
@@ -31,30 +38,29 @@ public class TabHomeActivity extends Activity implements View.OnClickListener {
 		return instance;
 	}
 
-	private TextView[] tabs;
 	private BroadcastReceiver receiver;
+	/** The login opened with request 101 is in front: it shows the update check's result. */
+	private boolean loginOpened;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tab_home);
 		instance = this;
-		tabs = new TextView[] { (TextView) findViewById(R.id.tab_dialer), (TextView) findViewById(R.id.tab_recharges),
-				(TextView) findViewById(R.id.tab_more) };
-		for (TextView tab : tabs) {
-			tab.setOnClickListener(this);
-		}
+		initTabs(this, 0);
 
-		// 版本更新检查的结果（更多页面发起），在主页存在期间都接收
+		// 版本更新检查的结果（启动时和更多页面发起），在主页存在期间都接收
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if (intent.getAction().equals(ConstValues.ACTION_UPDATE)) {
+				if (intent.getAction().equals(ConstValues.ACTION_UPDATE) && !loginOpened) {
 					try {
 						UpdateInfo updateInfo = (UpdateInfo) intent.getSerializableExtra(ConstValues.DATA_UPDATEINFO);
 						boolean showResultDialog = intent.getBooleanExtra(ConstValues.DATA_UPDATE_SHOW_RESULT_DIALOG, true);
-						// The dialogs go on the More screen when it exists, since it is the one showing.
-						Context top = TabHomeActivity.this;
+						// The dialogs go on the More screen when it exists, since it is the one showing,
+						// else on the dialer, in front as the app opens.
+						Context top = ActivityDialer.getInstance() != null ? ActivityDialer.getInstance()
+								: TabHomeActivity.this;
 						if (ActivityMoreSettings.getInstance() != null) {
 							top = ActivityMoreSettings.getInstance();
 							if (ActivityMoreSettings.getInstance().dialog != null) {
@@ -82,18 +88,59 @@ public class TabHomeActivity extends Activity implements View.OnClickListener {
 			registerReceiver(receiver, f);
 		}
 
-		selectTab(0);
+		// The check as the app opens shows only an offered update.
+		startService(new Intent(this, UpdateService.class).putExtra(ConstValues.DATA_UPDATE_SHOW_RESULT_DIALOG, false));
+
+		// A tel: Uri handed on by the launcher goes into the dialer.
+		Uri data = getIntent().getData();
+		if (data != null && "tel".equals(data.getScheme())) {
+			setNumberToDial(data.getSchemeSpecificPart());
+		} else {
+			selectTab(0);
+		}
 		if (!CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("first_launch_suceeded_once_key")) {
 			startActivityForResult(new Intent(this, ActivityLogin.class), 101);
 		}
 	}
 
 	@Override
-	public void onClick(View v) {
-		for (int i = 0; i < tabs.length; i++) {
-			if (v == tabs[i]) {
-				selectTab(i);
-			}
+	public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+		if (requestCode == 101) {
+			loginOpened = true;
+		}
+		super.startActivityForResult(intent, requestCode, options);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 101) {
+			loginOpened = false;
+		}
+	}
+
+	/**
+	 * Wires the tab row that the activity's layout holds: each tab selects its screen through the
+	 * home. The tab at index marked is marked.
+	 */
+	static void initTabs(Activity activity, int marked) {
+		for (int i = 0; i < TAB_IDS.length; i++) {
+			final int index = i;
+			activity.findViewById(TAB_IDS[i]).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					instance.selectTab(index);
+				}
+			});
+		}
+		markTab(activity, marked);
+	}
+
+	private static void markTab(Activity activity, int marked) {
+		for (int i = 0; i < TAB_IDS.length; i++) {
+			TextView tab = (TextView) activity.findViewById(TAB_IDS[i]);
+			tab.setSelected(i == marked);
+			tab.setTextColor(i == marked ? 0xFF1E88E5 : 0xFF888888);
 		}
 	}
 
@@ -105,13 +152,8 @@ public class TabHomeActivity extends Activity implements View.OnClickListener {
 	 * Marks the tab; the intent brings its screen to the front.
 	 */
 	private Intent tabIntent(int index) {
-		for (int i = 0; i < tabs.length; i++) {
-			tabs[i].setSelected(i == index);
-			tabs[i].setTextColor(i == index ? 0xFF1E88E5 : 0xFF888888);
-		}
-		Class<?> screen = index == 0 ? ActivityDialer.class : index == 1 ? ActivityRecharges.class
-				: ActivityMoreSettings.class;
-		Intent it = new Intent(this, screen);
+		markTab(this, index);
+		Intent it = new Intent(this, TAB_SCREENS[index]);
 		it.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		return it;
 	}

@@ -111,7 +111,11 @@ public class DialerTest extends AppTestCase {
 	public void chooserOffersCallbackAnd96() {
 		loggedIn("13800138000", "123456");
 		startDialer(CallBackPreferencesWrapper.DIAL_USER);
+		prefs().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_TC_KEY, "0");
 		dial("075512345678");
+		// One tap on call display turns the stored "0" into "1".
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_settings_tc).performClick();
+		assertEquals("1", prefs().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_TC_KEY));
 		ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.customItemList);
 		assertEquals(2, rows.getCount());
 		clickRow(rows, 1);

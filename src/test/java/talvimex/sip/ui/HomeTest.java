@@ -38,6 +38,29 @@ public class HomeTest extends AppTestCase {
 		assertEquals("", prefs().getPassword());
 	}
 
+	/** The screen that the home starts for the tab, with its own row marking that tab. */
+	private <T extends MyBaseActivity> T tabOpens(Class<T> screen, int tabId) {
+		Intent it = nextStarted(home);
+		assertEquals(screen.getName(), it.getComponent().getClassName());
+		assertTrue((it.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+		T activity = start(screen, it);
+		for (int id : TabHomeActivity.TAB_IDS)
+			assertEquals(id == tabId, activity.findViewById(id).isSelected());
+		return activity;
+	}
+
+	@Test
+	public void tabRowOnEachScreenSelectsThroughTheHome() {
+		ActivityDialer dialer = start(ActivityDialer.class);
+		assertTrue(dialer.findViewById(R.id.tab_dialer).isSelected());
+		dialer.findViewById(R.id.tab_recharges).performClick();
+		ActivityRecharges recharges = tabOpens(ActivityRecharges.class, R.id.tab_recharges);
+		recharges.findViewById(R.id.tab_more).performClick();
+		ActivityMoreSettings more = tabOpens(ActivityMoreSettings.class, R.id.tab_more);
+		more.findViewById(R.id.tab_dialer).performClick();
+		tabOpens(ActivityDialer.class, R.id.tab_dialer);
+	}
+
 	@Test
 	public void logoutFromMoreScreen() {
 		ActivityMoreSettings more = start(ActivityMoreSettings.class);

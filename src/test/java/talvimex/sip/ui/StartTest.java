@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,7 +64,8 @@ public class StartTest extends AppTestCase {
 	public void laterStartLoadsAdSettingAndMemberPeriodThenOpensHome() throws Exception {
 		loggedIn("13800138000", "123456");
 		server.setAdSetting("1");
-		ActivityLauncher launcher = start(ActivityLauncher.class);
+		ActivityLauncher launcher = start(ActivityLauncher.class, new Intent(RuntimeEnvironment.getApplication(),
+				ActivityLauncher.class).setData(Uri.parse("tel:10086")));
 		assertEquals(null, ShadowDialog.getLatestDialog());
 		// Both answers land before the main thread decides on the ad.
 		for (int i = 0; i < 500 && (prefs().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_AD_TYPE).isEmpty()
@@ -75,9 +78,11 @@ public class StartTest extends AppTestCase {
 		assertTrue(end > System.currentTimeMillis() + 28 * 86400000L);
 		TabHomeActivity tab = assertHomeOpens(launcher);
 		assertTrue(ShadowLog.getLogsForTag("ActivityLauncher").isEmpty());
-		// Someone is logged in: the dialer tab opens, login does not.
-		assertEquals(ActivityDialer.class.getName(), nextStarted(tab).getComponent().getClassName());
+		// Someone is logged in: the dialer tab opens with the launcher's tel: number, login does not.
+		Intent dialer = nextStarted(tab);
+		assertEquals(ActivityDialer.class.getName(), dialer.getComponent().getClassName());
 		assertEquals(null, nextStarted(tab));
+		assertEquals("10086", ((TextView) start(ActivityDialer.class, dialer).findViewById(R.id.et_address)).getText().toString());
 	}
 
 	@Test
