@@ -1,7 +1,8 @@
 // Stand-in for the WeChat open SDK's factory: acts as WeChat not installed, so registerApp and
 // sendReq return false and nothing is sent. Only a test's own call to setInstalledForTest changes that.
-// handleIntent hands the handler the payment answer that the intent carries in the two extras below;
-// an intent without one is an unpaid answer.
+// While not installed, handleIntent gives the handler an unpaid answer whatever the intent carries;
+// once a test has set it installed, it hands on the answer that the intent carries in the two extras
+// below, and an intent without one is an unpaid answer.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -53,8 +54,9 @@ public class WXAPIFactory {
 						return ConstantsAPI.COMMAND_PAY_BY_WX;
 					}
 				};
-				resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
-				resp.errStr = intent.hasExtra(EXTRA_ERR_CODE) ? intent.getStringExtra(EXTRA_ERR_STR) : "未支付";
+				boolean answered = installed && intent.hasExtra(EXTRA_ERR_CODE);
+				resp.errCode = answered ? intent.getIntExtra(EXTRA_ERR_CODE, -1) : -1;
+				resp.errStr = answered ? intent.getStringExtra(EXTRA_ERR_STR) : "未支付";
 				handler.onResp(resp);
 				return true;
 			}
