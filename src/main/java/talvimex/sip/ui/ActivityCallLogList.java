@@ -76,8 +76,7 @@ public class ActivityCallLogList extends MyBaseActivity implements XListView.IXL
 		}
 		// mStart is reset but not passed to getCallList, so every fetch returns the full list.
 		mStart = 0;
-		// Clearing before the fetch makes the reply append to an empty list. If two fetches are in
-		// flight, both replies are appended.
+		// Clearing before the fetch empties the list at once; each reply then replaces it.
 		synchronized (mCallLogItemList) {
 			mCallLogItemList.clear();
 		}
@@ -97,8 +96,10 @@ public class ActivityCallLogList extends MyBaseActivity implements XListView.IXL
 					public void run() {
 						List<CallLogItem> list = (List<CallLogItem>) GsonTools.fromJson(result, new TypeToken<List<CallLogItem>>() {
 						}.getType());
-						// A null list adds nothing, and the empty view then shows if nothing else
-						// is loaded.
+						// Each reply holds the whole list, so it replaces what an earlier reply
+						// added while this one was in flight. A null list adds nothing, and the
+						// empty view then shows.
+						mCallLogItemList.clear();
 						if (list != null) {
 							for (CallLogItem item : list) {
 								mCallLogItemList.add(item);

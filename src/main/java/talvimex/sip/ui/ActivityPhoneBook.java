@@ -91,18 +91,16 @@ public class ActivityPhoneBook extends MyBaseActivity implements View.OnClickLis
 		    	keyword = search_view.getText().toString();
 		    	
 				List<ContentValues> contactInfo;
-		    	// An empty keyword reloads the full list. A search with no matches keeps the
-		    	// previous adapter, so the list still shows the last non-empty result.
+		    	// An empty keyword reloads the full list. A search with no matches shows an empty
+		    	// list.
 		    	if(StringTools.isNull(keyword)){
 		    		contactInfo = ContactsWrapper.getInstance().getAllContactsList(ActivityPhoneBook.this);
 		    	}else{
 		    		contactInfo = ContactsWrapper.getInstance().getContactsList(ActivityPhoneBook.this, keyword);
 		    	}
 		    	
-				if (contactInfo.size() > 0) {
-					setAdapter(contactInfo);
-					personList.setOnItemClickListener(ActivityPhoneBook.this);
-				}
+				setAdapter(contactInfo);
+				personList.setOnItemClickListener(ActivityPhoneBook.this);
 			}
 		});
 		

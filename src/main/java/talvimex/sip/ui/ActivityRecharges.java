@@ -242,7 +242,9 @@ public class ActivityRecharges extends MyBaseActivity implements View.OnClickLis
                             List<RechargeItem> localItemList = GsonTools.fromJson(GsonTools.toJson(datas), new TypeToken<List<RechargeItem>>() {
                             }.getType());
                             // A null or unparsable "datas" adds nothing, and the list simply stays
-                            // empty.
+                            // empty. Each reply holds every package, so it replaces what an earlier
+                            // reply added while this request was in flight.
+                            mRechargeItemList.clear();
                             if (localItemList != null) {
                                 for (RechargeItem item : localItemList) {
                                     mRechargeItemList.add(item);
@@ -255,8 +257,9 @@ public class ActivityRecharges extends MyBaseActivity implements View.OnClickLis
                             // All packages arrive in one response, so loading more is turned off
                             // after the first successful load.
                             mXList.setPullLoadEnable(false);
-                            // The grid is hidden when there are no packages.
-                            mXList.setVisibility(mRechargeItemList == null || mRechargeItemList.size() <= 0 ? View.GONE : View.VISIBLE);
+                            // With no packages the empty hint shows; the grid stays, so it can be
+                            // pulled to refresh again.
+                            mEmptyView.setVisibility(mRechargeItemList == null || mRechargeItemList.size() <= 0 ? View.VISIBLE : View.GONE);
                         }
                     });
 
@@ -265,6 +268,11 @@ public class ActivityRecharges extends MyBaseActivity implements View.OnClickLis
                         @Override
                         public void run() {
                             Toast.makeText(ActivityRecharges.this, "获取充值套餐失败：" + msg, Toast.LENGTH_SHORT).show();
+                            // The refresh cleared the list: redraw it and end the refresh, so
+                            // the grid can be pulled again.
+                            mRechargeListAdapter.notifyDataSetChanged();
+                            mXList.stopRefresh();
+                            mXList.stopLoadMore();
                         }
                     });
                     return;

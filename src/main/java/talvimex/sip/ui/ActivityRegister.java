@@ -211,6 +211,7 @@ public class ActivityRegister extends MyBaseActivity
 
 				// Any non-negative numeric result counts as success, e.g. "0" or "12".
 				if (resultDouble >= 0.0) {
+					MobclickAgent.onProfileSignIn(etNumber.getText().toString());
 					TalvimexDialog.TalvimexDialogListener listener = new TalvimexDialog.TalvimexDialogListener() {
 
 						@Override
@@ -296,7 +297,7 @@ public class ActivityRegister extends MyBaseActivity
 		switch (v.getId()) {
 		case R.id.btn_ok:
 			// Checks run in a fixed order and stop at the first failure: agreement boxes, number,
-			// number format, password, SMS code.
+			// number format, password, its confirmation, SMS code.
 			if (!cbReg.isChecked()) {
 				new TalvimexDialog(ActivityRegister.this, null,
 						getString(R.string.register_dg_title), "请先同意注册协议！",
@@ -341,6 +342,15 @@ public class ActivityRegister extends MyBaseActivity
 						false, false);
 				dialog.show();
 				etPwd.requestFocus();
+				break;
+			}
+
+			if (!pwd.equals(pwdCfm)) {
+				TalvimexDialog dialog = new TalvimexDialog(ActivityRegister.this,
+						null, getString(R.string.register_dg_title),
+						"两次输入的密码不一致！", true, false, false);
+				dialog.show();
+				etPwdCfm.requestFocus();
 				break;
 			}
 

@@ -290,11 +290,12 @@ public class ActivityUnregister extends MyBaseActivity implements View.OnClickLi
 			public void apiResponse(String requestUrl, final String json) {
 				// Unlike unregister, the message is built here before switching to the UI thread.
 				String info;
+				Integer status = null;
 				if (StringTools.isNull(json)) {
 					info = "网络不通畅！";
 				} else {
 					JsonObject returnData = GsonTools.fromJson(json, JsonObject.class);
-					Integer status = GsonTools.parseJsonNodeAsInt(returnData, "status");
+					status = GsonTools.parseJsonNodeAsInt(returnData, "status");
 					if (status != null && status >= 0) {
 						info = "平台已经生成验证码，稍后会以短信或语音短信的方式发送出去！";
 					} else {
@@ -335,10 +336,10 @@ public class ActivityUnregister extends MyBaseActivity implements View.OnClickLi
 					}
 				});
 
-				// The countdown starts only when the raw response body is exactly "0". run() is
+				// The countdown starts only when the code was sent (a non-negative status). run() is
 				// called directly, so the loop runs on the callback's thread and sleeps one second
 				// per step.
-				if (!StringTools.isNull(json) && json.equals("0")) {
+				if (status != null && status >= 0) {
 					new Runnable() {
 						public void run() {
 							// Sends 59 down to 0, one per second, and then RESUME re-enables the

@@ -256,14 +256,14 @@ public class ContactsAdapter extends BaseAdapter {
             Bitmap bitmap = null;
             try {
                 bitmap = ContactsWrapper.getInstance().getContactPhoto(mContext, uri, false, R.drawable.placeholder_large);
-                // With no stored photo, the placeholder bitmap is cached instead, so the contact
-                // is not queried again.
-                if (bitmap == null) {
-                    BitmapDrawable bitmapDrawble = (BitmapDrawable) mContext.getResources()
-                            .getDrawable(R.drawable.placeholder_large);
-                    bitmap = bitmapDrawble.getBitmap();
-                }
             } catch (Exception e) {
+            }
+            // With no stored photo, or when loading it fails, the placeholder bitmap is cached
+            // instead, so the contact is not queried again.
+            if (bitmap == null) {
+                BitmapDrawable bitmapDrawble = (BitmapDrawable) mContext.getResources()
+                        .getDrawable(R.drawable.placeholder_large);
+                bitmap = bitmapDrawble.getBitmap();
             }
             // add to cache
             addBitmapToMemoryCache(String.valueOf(params[0]), bitmap);

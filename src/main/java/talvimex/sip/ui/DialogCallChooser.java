@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.solreren.hidecall.R;
 
@@ -273,8 +274,8 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener,
 		}else{
 			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("first_intercept_key",false);
 		}
-		// Any exception while firing the call intent is swallowed, so the caller gets no sign that
-		// no call was placed.
+		// An exception while firing the call intent means no call was placed: it is shown as a
+		// failed call.
 		try {
 			Intent intent = new Intent(Intent.ACTION_CALL);
 			// Uri.fromParts encodes the number, so characters such as '#' stay part of it instead
@@ -283,6 +284,7 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener,
 			PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			pi.send();
 		} catch (Exception e) {
+			Toast.makeText(context, context.getString(R.string.call_fail, e.getMessage()), Toast.LENGTH_LONG).show();
 			return;
 		}
 	}

@@ -91,24 +91,35 @@ public class DownLoadManager {
 			// 获取到文件的大小
 			pd.setMax(conn.getContentLength());
 			InputStream is = conn.getInputStream();
-			File file = new File(Environment.getExternalStorageDirectory(), info.getName());
+			// 存到应用自己的目录，其他应用无法在安装前替换它；文件对外只读，安装程序可以读取
+			File file = new File(context.getFilesDir(), info.getName());
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
 			byte[] buffer = new byte[1024];
 			int len;
 			int total = 0;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				// 获取当前下载量
-				pd.setProgress(total);
+			try {
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					// 获取当前下载量
+					pd.setProgress(total);
+				}
+			} finally {
+				fos.close();
+				bis.close();
+				is.close();
+				conn.disconnect();
 			}
-			fos.close();
-			bis.close();
-			is.close();
+			file.setReadable(true, false);
 			return file;
 		} else {
-			new TalvimexDialog(context, null, context.getString(R.string.title_warning), context.getString(R.string.text_update_sdcard_not_mounted), true, false, false).show();
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					new TalvimexDialog(context, null, context.getString(R.string.title_warning), context.getString(R.string.text_update_sdcard_not_mounted), true, false, false).show();
+				}
+			});
 			return null;
 		}
 	}
@@ -313,25 +324,37 @@ public class DownLoadManager {
 		
 		String fileStr = String.format("%s/%s/%s.png", Environment.getExternalStorageDirectory(), MyConfig.getSDCardFolder(), fileName);
 		File file = new File(fileStr);
-		FileOutputStream fos;
+		FileOutputStream fos = null;
+		HttpURLConnection conn = null;
 		try {
 			file.createNewFile();
 			fos = new FileOutputStream(file);
 
 			URL myFileUrl = new URL(strUrl);
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+			conn = (HttpURLConnection) myFileUrl.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			// 不是图片时不留下空文件
+			if (bitmap == null) {
+				file.delete();
+				return;
+			}
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			
 			fos.flush();
-			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null) conn.disconnect();
 		}
 	}
 

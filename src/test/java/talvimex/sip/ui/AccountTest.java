@@ -66,8 +66,10 @@ public class AccountTest extends AppTestCase {
 		click(reg, R.id.btn_get_sms_code, "验证码已发送到您的手机，请注意查收！");
 		waitForCountdown(reg);
 		type(reg, R.id.et_pwd, "123456");
-		type(reg, R.id.et_pwd_cfm, "123456");
+		type(reg, R.id.et_pwd_cfm, "123465");
 		type(reg, R.id.et_sms_code, server.smsCode(NUM));
+		click(reg, R.id.btn_ok, "两次输入的密码不一致！");
+		type(reg, R.id.et_pwd_cfm, "123456");
 		click(reg, R.id.btn_ok, "注册成功！");
 		clickDialogOk();
 		assertTrue(server.hasUser(NUM));

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
 import android.os.SystemClock;
@@ -20,9 +22,11 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.solreren.hidecall.R;
+import stub.contacts.ContactsStubProvider;
 import talvimex.sip.AppTestCase;
 import talvimex.sip.contacts.ContactsWrapper;
 import talvimex.sip.ui.utils.QuickAlphabeticBar;
@@ -125,6 +129,26 @@ public class PhoneBookTest extends AppTestCase {
 
 		book.findViewById(R.id.btn_add_contact).performClick();
 		assertEquals(Intent.ACTION_INSERT, nextStarted(book).getAction());
+	}
+
+	/** The contacts provider, failing whenever a contact's photo is asked for. */
+	public static class PhotoErrorProvider extends ContactsStubProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			if (uri.getPath().endsWith("/photo"))
+				throw new IllegalStateException("provider error");
+			return super.query(uri, projection, selection, args, sortOrder);
+		}
+	}
+
+	@Test
+	public void photoThatFailsToLoadGivesThePlaceholder() {
+		Robolectric.setupContentProvider(PhotoErrorProvider.class, ContactsContract.AUTHORITY);
+		ContactsWrapper.getInstance().insertContact(home, "张三", "13912345678");
+		ListView list = (ListView) start(ActivityPhoneBook.class).findViewById(R.id.listView);
+		ContactsAdapter adapter = (ContactsAdapter) list.getAdapter();
+		String id = ((ContactsAdapter.ViewHolder) row(list, 0).getTag()).contactId;
+		waitFor(() -> adapter.getBitmapFromMemCache(id) != null);
 	}
 
 	private static void assertHighlighted(View row, int id, String text, int start, int end) {

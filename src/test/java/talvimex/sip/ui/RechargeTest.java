@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -85,6 +87,28 @@ public class RechargeTest extends AppTestCase {
 		start(WXPayEntryActivity.class, answer);
 		waitFor(() -> recharges.isFinishing() && pay.isFinishing());
 		assertTrue(toasted("微信支付成功"));
+	}
+
+	private static void pull(View grid) {
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 5, 300, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 5, 300, 0));
+	}
+
+	@Test
+	public void failedRefreshEmptiesTheGridAndCanBePulledAgain() {
+		ActivityRecharges recharges = start(ActivityRecharges.class);
+		GridView grid = (GridView) recharges.findViewById(R.id.xlist);
+		waitFor(() -> grid.getCount() == 3);
+		String url = prefs().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_MAIN_URL_KEY);
+		prefs().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_MAIN_URL_KEY, "http://127.0.0.1:1");
+		pull(grid);
+		waitFor(() -> toasted("获取充值套餐失败："));
+		assertEquals(0, grid.getCount());
+		prefs().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_MAIN_URL_KEY, url);
+		pull(grid);
+		waitFor(() -> grid.getCount() == 3);
 	}
 
 	@Test

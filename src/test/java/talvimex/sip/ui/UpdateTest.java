@@ -48,6 +48,8 @@ public class UpdateTest extends AppTestCase {
 		});
 		assertEquals("application/vnd.android.package-archive", install.get().getType());
 		File apk = new File(install.get().getData().getPath());
+		// In the app's own folder, where no other app can replace it before the install.
+		assertEquals(more.getFilesDir(), apk.getParentFile());
 		assertEquals("hidecall-1.0.1.apk", apk.getName());
 		assertEquals("stub package 1.0.1", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 	}

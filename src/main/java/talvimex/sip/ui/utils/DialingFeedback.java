@@ -77,8 +77,7 @@ public class DialingFeedback {
                 }
             }
         } else {
-            toneGenerator = null;
-            mDTMFStopTimer = null;
+            pause();
         }
 
         if (dialPressVibrate) {

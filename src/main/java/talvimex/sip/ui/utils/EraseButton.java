@@ -22,7 +22,7 @@ public class EraseButton extends ImageView implements AddressAware, View.OnClick
 		if (address.getText().length() > 0){
 			int start = address.getSelectionStart();
 			if(start == -1) {
-				start = address.getEditableText().length()-1;
+				start = address.getEditableText().length();
 			}
 			// A start of 0 means the cursor is at the beginning, so there is nothing to delete.
 			if(start > 0){
