@@ -232,7 +232,7 @@ public class ContactsUtils8 extends ContactsWrapper
 		// extra one pairs with the parenthesis the provider opens around the selection.
 		selection.append(" OR (" + Data.MIMETYPE + "=" + "'"
 				+ CommonDataKinds.Im.CONTENT_ITEM_TYPE + "'" + "  " + "AND"
-				+ " " + CommonDataKinds.Im.PROTOCOL + "=" + CommonDataKinds.Im.CUSTOM_PROTOCOL
+				+ " " + CommonDataKinds.Im.PROTOCOL + "=" + CommonDataKinds.Im.PROTOCOL_CUSTOM
 				+ " " + "AND" + " " + CommonDataKinds.Im.CUSTOM_PROTOCOL + "=" + "'sip')))");
 
 		/**
@@ -269,7 +269,7 @@ public class ContactsUtils8 extends ContactsWrapper
 		}
 
 		selection.append(" OR (" + Data.MIMETYPE + "=" + "'" + CommonDataKinds.Im.CONTENT_ITEM_TYPE + "'" + "  " + "AND"
-				+ " " + CommonDataKinds.Im.PROTOCOL + "=" + CommonDataKinds.Im.CUSTOM_PROTOCOL + " " + "AND" + " " + CommonDataKinds.Im.CUSTOM_PROTOCOL
+				+ " " + CommonDataKinds.Im.PROTOCOL + "=" + CommonDataKinds.Im.PROTOCOL_CUSTOM + " " + "AND" + " " + CommonDataKinds.Im.CUSTOM_PROTOCOL
 				+ "=" + "'sip')))");
 
 		/**
@@ -333,9 +333,9 @@ public class ContactsUtils8 extends ContactsWrapper
 					String pNumber = "";
 					String pSortKey = "";
 
-					// The positions follow PROJECTION_PHONE: 3 is number, 5 is display name, 6 is
-					// sort_key.
-					pId = cursor.getString(0);
+					// The positions follow PROJECTION_PHONE: 1 is contact id, 3 is number, 5 is
+					// display name, 6 is sort_key.
+					pId = cursor.getString(1);
 					pName = cursor.getString(5);
 					pNumber = cursor.getString(3).trim();
 					pSortKey = cursor.getString(6);

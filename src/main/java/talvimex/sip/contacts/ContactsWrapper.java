@@ -58,12 +58,16 @@ public abstract class ContactsWrapper
         }
 
         /**
-         * The stored type must be a numeric phone type code. It is parsed as an int and mapped to
-         * a label resource through Phone.getTypeLabelResource.
+         * A numeric phone type code is mapped to a label resource through
+         * Phone.getTypeLabelResource. Any other type, such as "sip" or "", is given as it is.
          */
         public String getType()
         {
-            return switchType(Integer.parseInt(type));
+            try {
+                return switchType(Integer.parseInt(type));
+            } catch (NumberFormatException e) {
+                return type;
+            }
         }
 
         public void setType(String type)
@@ -344,7 +348,10 @@ public abstract class ContactsWrapper
 				@Override
 				public void onItemClick(String result)
 				{
-					l.onTrigger(result);
+					if (l != null)
+					{
+						l.onTrigger(result);
+					}
 				}
 			}).show();
 		}

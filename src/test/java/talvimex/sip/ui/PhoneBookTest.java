@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Im;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.RawContacts;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
 import android.os.SystemClock;
@@ -116,8 +121,10 @@ public class PhoneBookTest extends AppTestCase {
 		ActivityPhoneBook book = start(ActivityPhoneBook.class);
 		EditText search = (EditText) book.findViewById(R.id.edit_input_number);
 		ListView list = (ListView) book.findViewById(R.id.listView);
+		String zhangSan = ((ContactsAdapter.ViewHolder) row(list, 2).getTag()).contactId;
 		search.setText("zs");
 		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(zhangSan, ((ContactsAdapter.ViewHolder) row(list, 0).getTag()).contactId);
 		assertHighlighted(row(list, 0), R.id.contact_name, "张三", 0, 2);
 		search.setText("李");
 		assertHighlighted(row(list, 0), R.id.contact_name, "李四", 0, 1);
@@ -129,6 +136,27 @@ public class PhoneBookTest extends AppTestCase {
 
 		book.findViewById(R.id.btn_add_contact).performClick();
 		assertEquals(Intent.ACTION_INSERT, nextStarted(book).getAction());
+	}
+
+	@Test
+	public void contactWithOnlyASipImEntryIsListed() {
+		ContentResolver cr = home.getContentResolver();
+		long raw = ContentUris.parseId(cr.insert(RawContacts.CONTENT_URI, new ContentValues()));
+		ContentValues v = new ContentValues();
+		v.put(Data.RAW_CONTACT_ID, raw);
+		v.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+		v.put(StructuredName.GIVEN_NAME, "王五");
+		cr.insert(Data.CONTENT_URI, v);
+		v.clear();
+		v.put(Data.RAW_CONTACT_ID, raw);
+		v.put(Data.MIMETYPE, Im.CONTENT_ITEM_TYPE);
+		v.put(Im.DATA, "wangwu@example.com");
+		v.put(Im.PROTOCOL, Im.PROTOCOL_CUSTOM);
+		v.put(Im.CUSTOM_PROTOCOL, "sip");
+		cr.insert(Data.CONTENT_URI, v);
+		ListView list = (ListView) start(ActivityPhoneBook.class).findViewById(R.id.listView);
+		assertEquals(5, list.getAdapter().getCount());
+		assertEquals("王五", text(row(list, 2), R.id.contact_name));
 	}
 
 	/** The contacts provider, failing whenever a contact's photo is asked for. */
