@@ -18,7 +18,7 @@ public class MyCallBack extends AbstractCallBack{
 		String url = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("PREF_MAIN_URL_KEY");
 		if (StringTools.isNull(url)) {
 			url = new INativeInterface().getUrl(CryptoTools.md5(MyApplication.getInstance().getCertInfo()));
-		} else if (!url.startsWith("http://")) {
+		} else if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			url = "http://"+url;
 		}
 		return url;

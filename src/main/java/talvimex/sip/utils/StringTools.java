@@ -84,7 +84,7 @@ public class StringTools
 
 	public static boolean isFloat(String floatNumber)
 	{
-		return Pattern.compile("\\d+(.\\d*)?").matcher(floatNumber).matches();
+		return Pattern.compile("\\d+(\\.\\d*)?").matcher(floatNumber).matches();
 	}
 	
 	public static String convertToCallPhoneNumber(String originalCallNumber)
@@ -286,13 +286,19 @@ public class StringTools
 				int tempInt = 0;
 				int position = 0;
 
-				while(tempInt>-1 && position<nameFirstPinyin.length()) {
-					tempInt = nameFirstPinyin.indexOf(inputKey.substring(0,1),tempInt);
+				// Each pass checks the next occurrence of the key's first letter. When no
+				// occurrence's pinyin fits the key, the first one is highlighted.
+				while(tempInt>-1) {
+					tempInt = nameFirstPinyin.indexOf(inputKey.substring(0,1),position);
+					if (tempInt<0) {
+						tempInt = nameFirstPinyin.indexOf(inputKey.substring(0,1));
+						break;
+					}
 					singlePy = StringTools.getCharacterPinYin(sourceName.charAt(tempInt));
 					if ((!StringTools.isNull(singlePy)) && (inputKey.contains(singlePy) ||singlePy.contains(inputKey))) {
 						break;
 					}
-					++position;
+					position = tempInt + 1;
 				}
 
 				int tempKeyLength =inputKey.length(); 
@@ -394,13 +400,19 @@ public class StringTools
 				int tempInt = 0;
 				int position = 0;
 
-				while(tempInt>-1 && position<nameFirstPinyin.length()) {
-					tempInt = nameFirstPinyin.indexOf(inputKey.substring(0,1),tempInt);
+				// Each pass checks the next occurrence of the key's first letter. When no
+				// occurrence's pinyin fits the key, the first one is highlighted.
+				while(tempInt>-1) {
+					tempInt = nameFirstPinyin.indexOf(inputKey.substring(0,1),position);
+					if (tempInt<0) {
+						tempInt = nameFirstPinyin.indexOf(inputKey.substring(0,1));
+						break;
+					}
 					singlePy = StringTools.getCharacterPinYin(sourceName.charAt(tempInt));
 					if ((!StringTools.isNull(singlePy)) && (inputKey.contains(singlePy) ||singlePy.contains(inputKey))) {
 						break;
 					}
-					++position;
+					position = tempInt + 1;
 				}
 
 				int tempKeyLength =inputKey.length(); 
