@@ -80,7 +80,7 @@ public class ActivityLauncher extends Activity {
                 super.run();
 
                 // 初始化数据库数据（仅第一次运行）
-                boolean init_table_type = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("PREF_INIT_DATA_KEY");
+                boolean init_table_type = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_INIT_DATA_KEY);
                 if (!init_table_type) {
                     DBAdapter adapter = new DBAdapter(ActivityLauncher.this);
                     adapter.open();
@@ -89,11 +89,11 @@ public class ActivityLauncher extends Activity {
                 }
 
                 boolean isFirstRun = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue
-                        ("pre_is_frist_run");
+                        (CallBackPreferencesWrapper.IS_FRIST_RUN);
                 if (!isFirstRun) {
                 	getAdConfig();
                 	if (!StringTools.isNull(CallBackPreferencesWrapper.getInstance().getUsername())
-							&& !StringTools.isNull(CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_call_key"))) {
+							&& !StringTools.isNull(CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CALL_KEY))) {
 						mCallApiService.getMoney(CallBackPreferencesWrapper.getInstance().getUsername(), new HttpThirdApiResponseCallback() {
 							@Override
 							public void apiResponse(String apiUrl, String returnData) {
@@ -103,7 +103,7 @@ public class ActivityLauncher extends Activity {
 
 									try {
 										long endTime = TimeTools.getTime(timeStr);
-										CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("PREF_USER_AD_TYPE", "" + endTime);
+										CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_USER_AD_TYPE, "" + endTime);
 									} catch (Exception e) {
 									}
 								}
@@ -143,7 +143,7 @@ public class ActivityLauncher extends Activity {
         }.start();
 
     //首次启动需要的准入协议
-        if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pre_is_frist_run")) {
+        if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.IS_FRIST_RUN)) {
             DialogProtocol dialogProtocol = new DialogProtocol(ActivityLauncher.this, new DialogProtocol.TalvimexDialogListener() {
                 @Override
                 public void onOkClick() {
@@ -174,7 +174,7 @@ public class ActivityLauncher extends Activity {
 				
 				
                 if (status != null && status.equals(1)) {
-                	CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("PREF_AD_TYPE", condition);
+                	CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_AD_TYPE, condition);
                 }
 				
 			}

@@ -72,8 +72,8 @@ public class ActivityLogin extends MyBaseActivity implements View.OnClickListene
                     CallBackPreferencesWrapper.getInstance().setPhoneNumber(etNumber.getText().toString());
                     CallBackPreferencesWrapper.getInstance().setUsername(etNumber.getText().toString());
                     CallBackPreferencesWrapper.getInstance().setPassword(etPwd.getText().toString());
-                    CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("pref_call_key", userId);
-                    CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("first_launch_suceeded_once_key", true);
+                    CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_CALL_KEY, userId);
+                    CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_LOGIN_SUCCESS_KEY, true);
 
                     setResult(-1);
                     finish();
@@ -90,9 +90,9 @@ public class ActivityLogin extends MyBaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("pre_is_frist_run")) {
-            CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("intercept_set_key", false);
-            CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("pre_is_frist_run", false);
+        if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.IS_FRIST_RUN)) {
+            CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_INTERCEPT_SET_KEY, false);
+            CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.IS_FRIST_RUN, false);
         }
 
         viewInit();

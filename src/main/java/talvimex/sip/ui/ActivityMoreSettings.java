@@ -206,7 +206,7 @@ public class ActivityMoreSettings extends MyBaseActivity implements
 			// TabHomeActivity instance, so the result for request code 101 goes back there, not
 			// here.
 			if (StringTools.isNull(CallBackPreferencesWrapper.getInstance()
-					.getPreferenceStringValue("pref_call_key"))) {
+					.getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CALL_KEY))) {
 				Toast.makeText(ActivityMoreSettings.this, "请先登录后再操作！",
 						Toast.LENGTH_SHORT).show();
 				TabHomeActivity.getInstance().startActivityForResult(
@@ -234,7 +234,7 @@ public class ActivityMoreSettings extends MyBaseActivity implements
 		case R.id.layout_logout:
 			MobclickAgent.onProfileSignOff();
 			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(
-					"first_launch_suceeded_once_key", false);
+					CallBackPreferencesWrapper.PREF_LOGIN_SUCCESS_KEY, false);
 			CallBackPreferencesWrapper.getInstance().setPassword("");
 			Intent it = new Intent(TabHomeActivity.getInstance(),
 					ActivityLogin.class);

@@ -241,7 +241,7 @@ public class ActivityPay extends MyBaseActivity implements View.OnClickListener 
                                     packageValue = "Sign=WXPay";
                                 }
 
-                                CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("PREF_WX_APP_ID", appid);
+                                CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_WX_APP_ID, appid);
 
                                 // The api was created in onCreate with a null app id, so the id
                                 // from the server must be registered before sendReq.

@@ -471,7 +471,7 @@ public class ActivityRecharges extends MyBaseActivity implements View.OnClickLis
                                                 // The app id comes from the server response, not
                                                 // from the createWXAPI call. It is stored under
                                                 // PREF_WX_APP_ID and registered before sendReq.
-                                                CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("PREF_WX_APP_ID", appId);
+                                                CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_WX_APP_ID, appId);
                                                 api.registerApp(appId);
                                                 PayReq request = new PayReq();
                                                 request.appId = appId;

@@ -33,11 +33,11 @@ public class ActivitySetAnswer extends Activity implements View.OnClickListener,
 
 		// The stored "1" and "2" map to their own buttons; any other value selects rb_answer_user.
 		answer = CallBackPreferencesWrapper.getInstance()
-				.getPreferenceStringValue("pref_choose_dialcallback_answer_key");
-		if (answer.equals("1")) {
+				.getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CALLBACK_ANSWER_KEY);
+		if (answer.equals(CallBackPreferencesWrapper.AUTO_ANSWER1)) {
 
 			rgCallback.check(R.id.rb_answer1);
-		} else if (answer.equals("2")) {
+		} else if (answer.equals(CallBackPreferencesWrapper.AUTO_ANSWER2)) {
 
 			rgCallback.check(R.id.rb_answer2);
 		} else {
@@ -62,7 +62,7 @@ public class ActivitySetAnswer extends Activity implements View.OnClickListener,
 
 			CallBackPreferencesWrapper.getInstance()
 					.setPreferenceStringValue(
-							"pref_choose_dialcallback_answer_key", answer);
+							CallBackPreferencesWrapper.PREF_CALLBACK_ANSWER_KEY, answer);
 			finish();
 			break;
 		}
@@ -76,15 +76,15 @@ public class ActivitySetAnswer extends Activity implements View.OnClickListener,
 			switch (checkedId) {
 			case R.id.rb_answer1:
 
-				answer = "1";
+				answer = CallBackPreferencesWrapper.AUTO_ANSWER1;
 				break;
 			case R.id.rb_answer2:
 
-				answer = "2";
+				answer = CallBackPreferencesWrapper.AUTO_ANSWER2;
 				break;
 			case R.id.rb_answer_user:
 
-				answer = "0";
+				answer = CallBackPreferencesWrapper.ANSWER_USER;
 				break;
 			}
 		}

@@ -30,7 +30,7 @@ public class ActivitySetBoot extends Activity implements View.OnClickListener,
 
 		rgBoot = (RadioGroup) findViewById(R.id.rg_boot);
 		bBoot = CallBackPreferencesWrapper.getInstance()
-				.getPreferenceBooleanValue("pref_autostart_key");
+				.getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_AUTOSTART_KEY);
 		
 		if (bBoot) {
 			rgBoot.check(R.id.rb_on);
@@ -56,7 +56,7 @@ public class ActivitySetBoot extends Activity implements View.OnClickListener,
 
 			CallBackPreferencesWrapper.getInstance()
 					.setPreferenceBooleanValue(
-							"pref_autostart_key", bBoot);
+							CallBackPreferencesWrapper.PREF_AUTOSTART_KEY, bBoot);
 			finish();
 			break;
 		}

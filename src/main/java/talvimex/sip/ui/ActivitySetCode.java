@@ -36,7 +36,7 @@ public class ActivitySetCode extends Activity implements View.OnClickListener {
 		
 		etAreaCode = (EditText) findViewById(R.id.et_area_code);
 		etAreaCode.setText(CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(
-				"PREF_AREA_CODE_KEY"));
+				CallBackPreferencesWrapper.PREF_AREA_CODE_KEY));
 		
 		findViewById(R.id.btn_ok).setOnClickListener(this);
 		findViewById(R.id.btn_nav_left).setOnClickListener(this);
@@ -70,7 +70,7 @@ public class ActivitySetCode extends Activity implements View.OnClickListener {
 				}
 				
 				CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(
-						"PREF_AREA_CODE_KEY", 
+						CallBackPreferencesWrapper.PREF_AREA_CODE_KEY, 
 						areaCode);
 				
 				Toast.makeText(
@@ -83,7 +83,7 @@ public class ActivitySetCode extends Activity implements View.OnClickListener {
 				// An empty entry stores "", which clears the area code instead of rejecting the
 				// input.
 				CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(
-						"PREF_AREA_CODE_KEY", 
+						CallBackPreferencesWrapper.PREF_AREA_CODE_KEY, 
 						"");
 				
 				Toast.makeText(

@@ -215,7 +215,7 @@ public class ActivityUnregister extends MyBaseActivity implements View.OnClickLi
 	                        mFindPwdDialog.show();
 
 							// 将登陆成功标记设置为false
-							CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("first_launch_suceeded_once_key", false);
+							CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_LOGIN_SUCCESS_KEY, false);
 							CallBackPreferencesWrapper.getInstance().setPhoneNumber("");
 							CallBackPreferencesWrapper.getInstance().setUsername("");
 							CallBackPreferencesWrapper.getInstance().setPassword("");

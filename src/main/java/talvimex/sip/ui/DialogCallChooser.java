@@ -115,7 +115,7 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener,
 		// The drawable and checked state are restored before the listener is attached, so loading
 		// the stored value does not write it straight back.
 		boolean bEnable = CallBackPreferencesWrapper.getInstance()
-				.getPreferenceBooleanValue("pre_is_enable");
+				.getPreferenceBooleanValue(CallBackPreferencesWrapper.IS_ENABLE);
 		if(!bEnable){
 			cbIntercept.setButtonDrawable(R.drawable.checkbox_off);
 		}
@@ -130,17 +130,17 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener,
 		
 		// "0" shows the tc box as on; "1" and any other value show it as off.
 		String tc = CallBackPreferencesWrapper.getInstance()
-				.getPreferenceStringValue("pref_choose_tc_key");
-		if(tc.equals("0")){
+				.getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_TC_KEY);
+		if(tc.equals(CallBackPreferencesWrapper.TC_SHOW)){
 			cbTc.setButtonDrawable(R.drawable.checkbox_on);
 		}
-		else if(tc.equals("1")){
+		else if(tc.equals(CallBackPreferencesWrapper.TC_HIDE)){
 			cbTc.setButtonDrawable(R.drawable.checkbox_off);
 		}
 		else{
 			cbTc.setButtonDrawable(R.drawable.checkbox_off);
 		}
-		cbTc.setChecked(tc.equals("0"));
+		cbTc.setChecked(tc.equals(CallBackPreferencesWrapper.TC_SHOW));
 		cbTc.setOnCheckedChangeListener(this);
 		
 		this.findViewById(R.id.layout_settings_intercept).setOnClickListener(this);
@@ -269,10 +269,10 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener,
 	@SuppressLint("NewApi")
 	private static void callNumber(Context context, String phoneNumber) {
 		// Copies intercept_set_key into first_intercept_key before every call attempt.
-		if(CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("intercept_set_key")){
-			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("first_intercept_key",true);
+		if(CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_INTERCEPT_SET_KEY)){
+			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_FIRST_INTERCEPT_KEY,true);
 		}else{
-			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("first_intercept_key",false);
+			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_FIRST_INTERCEPT_KEY,false);
 		}
 		// An exception while firing the call intent means no call was placed: it is shown as a
 		// failed call.
@@ -352,7 +352,7 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener,
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if(buttonView==cbIntercept){
-			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("pre_is_enable", isChecked);
+			CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.IS_ENABLE, isChecked);
 			if(!isChecked){
 				cbIntercept.setButtonDrawable(R.drawable.checkbox_off);
 			}
@@ -363,10 +363,10 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener,
 		else if(buttonView==cbTc){
 			// Checked stores "0" and unchecked stores "1", the same mapping initView reads.
 			if(isChecked){
-				CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("pref_choose_tc_key", "0");
+				CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_TC_KEY, CallBackPreferencesWrapper.TC_SHOW);
 			}
 			else{
-				CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("pref_choose_tc_key", "1");
+				CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_TC_KEY, CallBackPreferencesWrapper.TC_HIDE);
 			}
 			if(!isChecked){
 				cbTc.setButtonDrawable(R.drawable.checkbox_off);

@@ -98,7 +98,7 @@ public class TabHomeActivity extends Activity {
 		} else {
 			selectTab(0);
 		}
-		if (!CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("first_launch_suceeded_once_key")) {
+		if (!CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_LOGIN_SUCCESS_KEY)) {
 			startActivityForResult(new Intent(this, ActivityLogin.class), 101);
 		}
 	}
@@ -180,7 +180,7 @@ public class TabHomeActivity extends Activity {
 	 */
 	public void logout() {
 		MobclickAgent.onProfileSignOff();
-		CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("first_launch_suceeded_once_key", false);
+		CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_LOGIN_SUCCESS_KEY, false);
 		CallBackPreferencesWrapper.getInstance().setPassword("");
 		startActivityForResult(new Intent(this, ActivityLogin.class), 101);
 	}

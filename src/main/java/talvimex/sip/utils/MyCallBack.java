@@ -15,7 +15,7 @@ public class MyCallBack extends AbstractCallBack{
 	
 	@Override
 	public String getMainUrl() {
-		String url = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("PREF_MAIN_URL_KEY");
+		String url = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_MAIN_URL_KEY);
 		if (StringTools.isNull(url)) {
 			url = new INativeInterface().getUrl(CryptoTools.md5(MyApplication.getInstance().getCertInfo()));
 		} else if (!url.startsWith("http://") && !url.startsWith("https://")) {
@@ -34,30 +34,30 @@ public class MyCallBack extends AbstractCallBack{
 		// Numbers of 5 to 8 digits get the stored area code in front, e.g. "12345678" with area
 		// code "010" becomes "01012345678".
 		if (called.length() > 4 && called.length() < 9) {
-			called = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("PREF_AREA_CODE_KEY") + called;
+			called = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_AREA_CODE_KEY) + called;
 		}
 		
 		// 判断是不是过于频繁呼叫
-		String old_call_md5 = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_call_md5_key");
+		String old_call_md5 = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CALL_MD5_KEY);
 		// The digest covers caller, callee and the current millisecond. It is stored before the
 		// request and also sent with it.
 		String call_md5 = CryptoTools.md5(CallBackPreferencesWrapper.getInstance().getPhoneNumber() + called + System.currentTimeMillis());
 		if (call_md5.equals(old_call_md5)) {
 			return context.getString(R.string.call_fail,"该号码被过于频繁呼叫");
 		} else {
-			CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("pref_call_md5_key", call_md5); 
+			CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_CALL_MD5_KEY, call_md5); 
 		}
 		
-		String pref_choose_tc_key = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_choose_tc_key");
+		String pref_choose_tc_key = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue(CallBackPreferencesWrapper.PREF_CHOOSE_TC_KEY);
 		// A choice of "0" adds no prefix. Any other value adds "66" unless the number already
 		// starts with it.
-		if (pref_choose_tc_key.equals("0")) {
-			String prefix = "";
+		if (pref_choose_tc_key.equals(CallBackPreferencesWrapper.TC_SHOW)) {
+			String prefix = CallBackPreferencesWrapper.TC_PREFIX_SHOW;
 			if (!StringTools.isNull(prefix) && !called.startsWith(prefix)) {
 				called = prefix + called;
 			}
 		} else {
-			String prefix = "66";
+			String prefix = CallBackPreferencesWrapper.TC_PREFIX_HIDE;
 			if (!StringTools.isNull(prefix) && !called.startsWith(prefix)) {
 				called = prefix + called;
 			}

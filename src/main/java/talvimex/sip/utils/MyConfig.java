@@ -13,7 +13,7 @@ public class MyConfig {
 	 * Always returns "" whatever the preference, so get96Number returns the number unchanged.
 	 */
 	public static String get96Prefix() {
-		if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("PREF_CALL_PROVINCE_KEY")) {
+		if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_CALL_PROVINCE_KEY)) {
 		}
 		return "";
 	}
