@@ -333,11 +333,10 @@ public class ContactsUtils8 extends ContactsWrapper
 					String pNumber = "";
 					String pSortKey = "";
 
-					// The positions follow PROJECTION_PHONE: 1 is contact id, 3 is number, 5 is
-					// display name, 6 is sort_key.
-					pId = cursor.getString(1);
-					pName = cursor.getString(5);
-					pNumber = cursor.getString(3).trim();
+					// The positions follow PROJECTION_PHONE, where 6 is sort_key.
+					pId = cursor.getString(CONTACT_ID_INDEX);
+					pName = cursor.getString(NAME_INDEX);
+					pNumber = cursor.getString(NUMBER_INDEX).trim();
 					pSortKey = cursor.getString(6);
 					// A leading "+86" is dropped, for example "+86123" is stored as "123".
 					if (pNumber.startsWith("+86")) {

@@ -2,6 +2,7 @@ package talvimex.sip.ui;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -112,20 +113,20 @@ public class ActivityChangePwd extends MyBaseActivity implements View.OnClickLis
 			break;
 		case R.id.iv_clear_new_pwd:
 			// toggle between visible and hidden number password
-			if ((etNewPwd.getInputType() & 0x00000010) == 0) {
-				// The whole input type is replaced, so no other flags survive. 0x12 is the masked
-				// setting and 0x02 the shown one, as the bit test above decides.
-				etNewPwd.setInputType(0x00000012);
+			if ((etNewPwd.getInputType() & InputType.TYPE_NUMBER_VARIATION_PASSWORD) == 0) {
+				// The whole input type is replaced, so no other flags survive: a masked or a shown
+				// number, as the bit test above decides.
+				etNewPwd.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);
 			} else {
-				etNewPwd.setInputType(0x00000002);
+				etNewPwd.setInputType(InputType.TYPE_CLASS_NUMBER);
 			}
 			break;
 		case R.id.iv_clear_new_pwd_cfm:
 			// Same show/hide toggle as the new-password field, applied to the confirmation field.
-			if ((etNewPwdCfm.getInputType() & 0x00000010) == 0) {
-				etNewPwdCfm.setInputType(0x00000012);
+			if ((etNewPwdCfm.getInputType() & InputType.TYPE_NUMBER_VARIATION_PASSWORD) == 0) {
+				etNewPwdCfm.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);
 			} else {
-				etNewPwdCfm.setInputType(0x00000002);
+				etNewPwdCfm.setInputType(InputType.TYPE_CLASS_NUMBER);
 			}
 			break;
 		case R.id.btn_ok:

@@ -75,7 +75,7 @@ public class ActivityLogin extends MyBaseActivity implements View.OnClickListene
                     CallBackPreferencesWrapper.getInstance().setPreferenceStringValue(CallBackPreferencesWrapper.PREF_CALL_KEY, userId);
                     CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_LOGIN_SUCCESS_KEY, true);
 
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 } else {
                     new TalvimexDialog(ActivityLogin.this,

@@ -70,7 +70,7 @@ public class ActivityPay extends MyBaseActivity implements View.OnClickListener 
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        payType = 1;
+        payType = PAY_ALIPAY;
         ivAlipay.setImageResource(R.drawable.checkbox_on);
         ivWx.setImageResource(R.drawable.checkbox_off);
     }
@@ -184,8 +184,7 @@ public class ActivityPay extends MyBaseActivity implements View.OnClickListener 
                                     Map<String, String> result = alipay.payV2(orderInfo, true);
 
                                     Message msg = new Message();
-                                    // Must match SDK_PAY_FLAG, which handleMessage switches on.
-                                    msg.what = 1;
+                                    msg.what = SDK_PAY_FLAG;
                                     msg.obj = result;
                                     handle.sendMessage(msg);
                                 }

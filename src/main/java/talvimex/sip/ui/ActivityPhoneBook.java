@@ -18,6 +18,7 @@ import java.util.List;
 
 import talvimex.sip.contacts.ContactsWrapper;
 import talvimex.sip.ui.utils.QuickAlphabeticBar;
+import talvimex.sip.utils.MyConfig;
 import talvimex.sip.utils.StringTools;
 
 
@@ -133,8 +134,8 @@ public class ActivityPhoneBook extends MyBaseActivity implements View.OnClickLis
     	if(!StringTools.isNull(number)){
 			String name = holder.name.getText().toString();
 			// A contact named "客服" dials a fixed number instead of its listed one.
-			if(name.equals("客服")){
-				TabHomeActivity.setNumberToDial("10086");
+			if(name.equals(MyConfig.KEFU_NAME)){
+				TabHomeActivity.setNumberToDial(MyConfig.KEFU_NUMBER);
 			}else{
 				TabHomeActivity.setNumberToDial(number);
 			}

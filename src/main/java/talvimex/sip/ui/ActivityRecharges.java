@@ -61,7 +61,7 @@ public class ActivityRecharges extends MyBaseActivity implements View.OnClickLis
     private View mViewChoosePay;
 
     //当前选择的支付方式：1为支付宝，2为微信
-    private int payType = 1;
+    private int payType = PAY_ALIPAY;
     private ImageView ivAlipayCheck;
     private ImageView ivWxCheck;
 

@@ -171,8 +171,7 @@ public class ActivityRegister extends MyBaseActivity
 	}
 
 	/**
-	 * Message codes for the handler. The countdown posts a literal 1, so CUT_DOWN_SECONDS must
-	 * stay 1, and REGISTER_RESULT (1000) must not clash with either code.
+	 * Message codes for the handler. REGISTER_RESULT (1000) must not clash with either code.
 	 */
 	private static final int CUT_DOWN_SECONDS = 1;
 	private static final int RESUME = 2;
@@ -587,7 +586,7 @@ public class ActivityRegister extends MyBaseActivity
 							while (countDownSeconds-- > 0) {
 								
 								Message msg = new Message();	
-								msg.what = 1;
+								msg.what = CUT_DOWN_SECONDS;
 								msg.arg1 = countDownSeconds;
 								handle.sendMessage(msg);
 								

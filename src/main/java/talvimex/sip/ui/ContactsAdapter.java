@@ -32,6 +32,7 @@ import java.util.regex.Pattern;
 
 import talvimex.sip.contacts.ContactsWrapper;
 import talvimex.sip.ui.utils.QuickAlphabeticBar;
+import talvimex.sip.utils.MyConfig;
 import talvimex.sip.utils.StringTools;
 
 /**
@@ -78,7 +79,7 @@ public class ContactsAdapter extends BaseAdapter {
         // 客服条目
         ContentValues contacts = new ContentValues();
         contacts.put("id", "0");
-        contacts.put("name", "客服");
+        contacts.put("name", MyConfig.KEFU_NAME);
         contacts.put("number", "若您在使用中需要帮助，请联系我！");
         contacts.put("sort_key", "#");
 
@@ -152,7 +153,7 @@ public class ContactsAdapter extends BaseAdapter {
         String m = contentValues.getAsString("number");
         holder.contactId = id;
         // The entry named 客服 gets a fixed icon and skips the photo lookup.
-        if (n.equals("客服")) {
+        if (n.equals(MyConfig.KEFU_NAME)) {
             holder.contactHeader.setImageResource(R.drawable.ic_contact_serve);
         } else {
             loadBitmap(id, holder.contactHeader);

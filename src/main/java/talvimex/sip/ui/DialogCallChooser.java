@@ -212,8 +212,7 @@ public class DialogCallChooser extends Dialog implements View.OnClickListener,
 			@SuppressWarnings("unchecked")
 			HashMap<String, Object> hm = (HashMap<String, Object>) parent
 					.getItemAtPosition(position);
-			// This literal must stay equal to LIST_ITEM_NAME.
-			String name = (String) hm.get("item_name");
+			String name = (String) hm.get(LIST_ITEM_NAME);
 			if (!StringTools.isNull(name)) {
 				if (name.equals(getContext().getString(
 						R.string.text_sip_callback))) {
