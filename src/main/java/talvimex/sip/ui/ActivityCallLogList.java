@@ -94,7 +94,7 @@ public class ActivityCallLogList extends MyBaseActivity implements XListView.IXL
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						List<CallLogItem> list = (List<CallLogItem>) GsonTools.fromJson(result, new TypeToken<List<CallLogItem>>() {
+						List<CallLogItem> list = GsonTools.fromJson(result, new TypeToken<List<CallLogItem>>() {
 						}.getType());
 						// Each reply holds the whole list, so it replaces what an earlier reply
 						// added while this one was in flight. A null list adds nothing, and the

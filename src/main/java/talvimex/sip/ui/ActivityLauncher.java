@@ -138,7 +138,7 @@ public class ActivityLauncher extends Activity {
                     e.printStackTrace();
                 }
 
-                CharSequence t = StringTools.getSpanNameString("hello", "h");
+                StringTools.getSpanNameString("hello", "h");
             }
         }.start();
 
@@ -168,7 +168,7 @@ public class ActivityLauncher extends Activity {
     	mCallApiService.getAdSetting(new HttpThirdApiResponseCallback() {
 			@Override
             public void apiResponse(String apiUrl, String response) {
-				JsonObject jObject = (JsonObject) GsonTools.fromJson(response, JsonObject.class);
+				JsonObject jObject = GsonTools.fromJson(response, JsonObject.class);
 				Integer status = GsonTools.parseJsonNodeAsInt(jObject, "status");
 				String condition = GsonTools.parseJsonNodeAsString(jObject, "msg");
 				

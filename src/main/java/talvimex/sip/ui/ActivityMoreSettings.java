@@ -113,7 +113,7 @@ public class ActivityMoreSettings extends MyBaseActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								JsonObject obj = (JsonObject) GsonTools
+								JsonObject obj = GsonTools
 										.fromJson(result, JsonObject.class);
 								Integer status = GsonTools
 										.parseJsonNodeAsInt(obj, "status");
@@ -126,7 +126,7 @@ public class ActivityMoreSettings extends MyBaseActivity implements
 										JsonObject datasObject = GsonTools
 												.parseJsonNodeAsObject(obj,
 														"datas");
-										AdItem adItem = (AdItem) GsonTools
+										AdItem adItem = GsonTools
 												.fromJson(
 														GsonTools
 																.toJson(datasObject),

@@ -40,8 +40,7 @@ public class ActivityPhoneBook extends MyBaseActivity implements View.OnClickLis
 		setContentView(R.layout.activity_phonebook);
 		viewInit();
 
-		List<ContentValues> contactInfo;
-		contactInfo = ContactsWrapper.getInstance().getAllContactsList(this);
+		List<ContentValues> contactInfo = ContactsWrapper.getInstance().getAllContactsList(this);
 		// The count hint is set in both branches. The adapter and item clicks are set only when at
 		// least one contact exists.
 		if (contactInfo.size() > 0) {
@@ -88,8 +87,7 @@ public class ActivityPhoneBook extends MyBaseActivity implements View.OnClickLis
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String keyword = null;
-		    	keyword = search_view.getText().toString();
+				String keyword = search_view.getText().toString();
 		    	
 				List<ContentValues> contactInfo;
 		    	// An empty keyword reloads the full list. A search with no matches shows an empty
@@ -115,7 +113,7 @@ public class ActivityPhoneBook extends MyBaseActivity implements View.OnClickLis
 	 */
 	private void setAdapter(List<ContentValues> list) {
         adapter = new ContactsAdapter(this, list, alpha, search_view);
-        personList.setAdapter((ContactsAdapter)adapter);
+        personList.setAdapter(adapter);
         alpha.init(findViewById(R.id.v_list));
         alpha.setListView(personList);
         alpha.setVisibility(View.VISIBLE);  

@@ -62,8 +62,6 @@ public class ActivityRegister extends MyBaseActivity
 		cbReg = (CheckBox) findViewById(R.id.cb_protocol);
 		cbProv = (CheckBox) findViewById(R.id.cb_provicy);
 
-		StringTools.isNull(etNumber.getText().toString());
-
 		findViewById(R.id.btn_login).setOnClickListener(this);
 		findViewById(R.id.btn_ok).setOnClickListener(this);
 		findViewById(R.id.tv_protocol).setOnClickListener(this);

@@ -202,7 +202,7 @@ public class ContactsAdapter extends BaseAdapter {
         char c = str.charAt(0);
         name += c;
         if (Pattern.compile("^[A-Za-z]+$").matcher(name).matches()) {
-            result = name.toString().toUpperCase();
+            result = name.toUpperCase();
         }
         return result;
     }

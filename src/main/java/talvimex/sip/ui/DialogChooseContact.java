@@ -116,7 +116,7 @@ public class DialogChooseContact extends Dialog implements AdapterView.OnItemCli
 	}
 	private void setAdapter(List<ContactInfo> friends ,boolean bSelectAll) {
 		adapter = new ListAdapter(getContext(), friends);
-		personList.setAdapter((ListAdapter)adapter);
+		personList.setAdapter(adapter);
 	}
 
 	private static class ViewHolder {

@@ -342,7 +342,7 @@ public class CallBackPreferencesWrapper {
 		}
 
 		for (String key : BOOLEAN_PREFS.keySet()) {
-			setPreferenceBooleanValue(key, (Boolean) BOOLEAN_PREFS.get(key));
+			setPreferenceBooleanValue(key, BOOLEAN_PREFS.get(key));
 		}
 
 	}
@@ -355,10 +355,9 @@ public class CallBackPreferencesWrapper {
 	public boolean dialPressTone() {
 		int val = getPreferenceIntegerValue(DIAL_PRESS_TONE_MODE);
 		if (val == 0) {
-			return Settings.System.getInt(resolver, Settings.System.DTMF_TONE_WHEN_DIALING, 1) == 1
-					? true : false;
+			return Settings.System.getInt(resolver, Settings.System.DTMF_TONE_WHEN_DIALING, 1) == 1;
 		} else {
-			return (val == 1) ? true : false;
+			return val == 1;
 		}
 	}
 
@@ -369,10 +368,9 @@ public class CallBackPreferencesWrapper {
 	public boolean dialPressVibrate() {
 		int val = getPreferenceIntegerValue(DIAL_PRESS_VIBRATE_MODE);
 		if (val == 0) {
-			return Settings.System.getInt(resolver, Settings.System.HAPTIC_FEEDBACK_ENABLED, 1) == 1
-					? true : false;
+			return Settings.System.getInt(resolver, Settings.System.HAPTIC_FEEDBACK_ENABLED, 1) == 1;
 		} else {
-			return (val == 1) ? true : false;
+			return val == 1;
 		}
 	}
 }

@@ -458,7 +458,6 @@ public class StringTools
 	public static String getValue(String src, String begin_mark, String end_mark) {
 		if (StringTools.isNull(src)) return "";
 		
-		String ret = "";
 		if (!StringTools.isNull(begin_mark)) {
 			int indx1 = src.indexOf(begin_mark);
 			if (indx1 > -1) {
@@ -473,7 +472,6 @@ public class StringTools
 			}
 		}
 		
-		ret = src;
-		return ret;
+		return src;
 	}	
 }
