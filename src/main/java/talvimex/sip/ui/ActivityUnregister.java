@@ -33,8 +33,8 @@ public class ActivityUnregister extends MyBaseActivity implements View.OnClickLi
 	 * Shares the handler with CUT_DOWN_SECONDS (1) and RESUME (2), so it must stay distinct from
 	 * both.
 	 */
-	private final int REGISTER_RESULT = 1000; // 注销返回结果
-	private final String DATA_REGISTER_RESULT = "data.register.result";
+	private final int UNREGISTER_RESULT = 1000; // 注销返回结果
+	private final String DATA_UNREGISTER_RESULT = "data.unregister.result";
 	private static final int CUT_DOWN_SECONDS = 1;
 	private static final int RESUME = 2;
 
@@ -79,40 +79,40 @@ public class ActivityUnregister extends MyBaseActivity implements View.OnClickLi
 				String smsCode = etSmsCode.getText().toString();
 
 				if (StringTools.isNull(mobile)) {
-					TalvimexDialog mFindPwdDialog = new TalvimexDialog (this, 
+					TalvimexDialog dialog = new TalvimexDialog (this, 
 					        null, 
 					        "找回密码结果", 
 					        getString(R.string.register_number_null), 
 					        true, 
 					        false,
 					        false);
-					mFindPwdDialog.show();
+					dialog.show();
 
 					etNumber.requestFocus();
 					return;
 				}
 				if (!StringTools.isChinaMobilePhoneNumber(mobile)) {
-					TalvimexDialog mFindPwdDialog = new TalvimexDialog (this, 
+					TalvimexDialog dialog = new TalvimexDialog (this, 
 					        null, 
 					        "找回密码结果", 
 					        "请输入11位手机号码！", 
 					        true, 
 					        false,
 					        false);
-					mFindPwdDialog.show();
+					dialog.show();
 
 					etNumber.requestFocus();
 					return;
 				}
 				if (StringTools.isNull(smsCode)) {
-					TalvimexDialog mFindPwdDialog = new TalvimexDialog (this, 
+					TalvimexDialog dialog = new TalvimexDialog (this, 
 					        null, 
 					        getString(R.string.register_dg_title), 
 					        "验证码不能为空！", 
 					        true, 
 					        false,
 					        false);
-					mFindPwdDialog.show();
+					dialog.show();
 
 					etNumber.requestFocus();
 					return;
@@ -120,13 +120,13 @@ public class ActivityUnregister extends MyBaseActivity implements View.OnClickLi
 
 				// Stays open until the response arrives. It is dismissed on the UI thread before
 				// the result is posted to the handler.
-				final TalvimexDialog mFindPwdDialog = new TalvimexDialog (this, 
+				final TalvimexDialog mUnregisterDialog = new TalvimexDialog (this, 
 				        null, 
 				        getString(R.string.title_warning), 
 				        "正在处理，请稍后...", 
 				        false, 
 				        true);
-				mFindPwdDialog.show();
+				mUnregisterDialog.show();
 
 				mCallApiService.unregister(mobile, smsCode, new HttpThirdApiResponseCallback() {
 					@Override
@@ -134,14 +134,14 @@ public class ActivityUnregister extends MyBaseActivity implements View.OnClickLi
 						ActivityUnregister.this.runOnUiThread(new Runnable() {
 							public void run() {
 								Message msg = Message.obtain();
-								msg.what = REGISTER_RESULT;
+								msg.what = UNREGISTER_RESULT;
 								Bundle bundle = new Bundle();
-								bundle.putString(DATA_REGISTER_RESULT, json);
+								bundle.putString(DATA_UNREGISTER_RESULT, json);
 								msg.setData(bundle);
-								if (mFindPwdDialog != null)
-									mFindPwdDialog.dismiss();
+								if (mUnregisterDialog != null)
+									mUnregisterDialog.dismiss();
 								// The raw JSON travels to the handler in a Bundle, and
-								// REGISTER_RESULT parses it there.
+								// UNREGISTER_RESULT parses it there.
 								handle.sendMessage(msg);
 							}
 						});
@@ -175,9 +175,9 @@ public class ActivityUnregister extends MyBaseActivity implements View.OnClickLi
 					btnGetSmsCode.setEnabled(true);
 					btnGetSmsCode.setText("获取验证码");
 					break;
-				case REGISTER_RESULT:
+				case UNREGISTER_RESULT:
 					Bundle dataBundle = msg.getData();
-					String json = dataBundle.getString(DATA_REGISTER_RESULT);
+					String json = dataBundle.getString(DATA_UNREGISTER_RESULT);
 					String info;
 					// An empty response is treated as a network failure.
 					if (StringTools.isNull(json)) {
@@ -193,7 +193,7 @@ public class ActivityUnregister extends MyBaseActivity implements View.OnClickLi
 							// On success, signs off the analytics profile, then clears the login
 							// flag and the stored phone number, username and password.
 							MobclickAgent.onProfileSignOff();
-							TalvimexDialog mFindPwdDialog = new TalvimexDialog (ActivityUnregister.this, 
+							TalvimexDialog dialog = new TalvimexDialog (ActivityUnregister.this, 
 							        new TalvimexDialog.TalvimexDialogListener() {
 								@Override
 								public void onOkClick() {
@@ -212,7 +212,7 @@ public class ActivityUnregister extends MyBaseActivity implements View.OnClickLi
 							true, 
 						    false,
 						    false);
-	                        mFindPwdDialog.show();
+	                        dialog.show();
 
 							// 将登陆成功标记设置为false
 							CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue(CallBackPreferencesWrapper.PREF_LOGIN_SUCCESS_KEY, false);
@@ -226,7 +226,7 @@ public class ActivityUnregister extends MyBaseActivity implements View.OnClickLi
 					// Info is null on success. A failure whose response has no msg also leaves it
 					// null, so no dialog is shown.
 					if (info != null) {
-						TalvimexDialog mFindPwdDialog = new TalvimexDialog (ActivityUnregister.this, 
+						TalvimexDialog dialog = new TalvimexDialog (ActivityUnregister.this, 
 						        new TalvimexDialog.TalvimexDialogListener() {
 							@Override
 							public void onOkClick() {
@@ -241,7 +241,7 @@ public class ActivityUnregister extends MyBaseActivity implements View.OnClickLi
 						true, 
 	                    false,
 	                    false);
-                        mFindPwdDialog.show();
+                        dialog.show();
 					}
 					break;
 			}
@@ -251,27 +251,27 @@ public class ActivityUnregister extends MyBaseActivity implements View.OnClickLi
 	private void getSmsCode() {
 		final String mobile = CallBackPreferencesWrapper.getInstance().getPhoneNumber();
 		if (StringTools.isNull(mobile)) {
-			TalvimexDialog mFindPwdDialog = new TalvimexDialog (this, 
+			TalvimexDialog dialog = new TalvimexDialog (this, 
 			        null, 
 			        "获取验证码结果", 
 			        getString(R.string.register_number_null), 
 			        true, 
 			        false,
 			        false);
-	        mFindPwdDialog.show();
+	        dialog.show();
 
 			etNumber.requestFocus();
 			return;
 		}
 		if (!StringTools.isChinaMobilePhoneNumber(mobile)) {
-			TalvimexDialog mFindPwdDialog = new TalvimexDialog (this, 
+			TalvimexDialog dialog = new TalvimexDialog (this, 
 			        null, 
 			        "获取验证码结果", 
 			        "请输入11位手机号码！", 
 			        true, 
 			        false,
 			        false);
-			mFindPwdDialog.show();
+			dialog.show();
 
 			etNumber.requestFocus();
 			return;
@@ -310,7 +310,7 @@ public class ActivityUnregister extends MyBaseActivity implements View.OnClickLi
 					    if (mGetCodeDialog != null) 
 						    mGetCodeDialog.dismiss();
 
-						TalvimexDialog mFindPwdDialog = new TalvimexDialog (ActivityUnregister.this, 
+						TalvimexDialog dialog = new TalvimexDialog (ActivityUnregister.this, 
 						        new TalvimexDialog.TalvimexDialogListener() {
 							@Override
 							public void onOkClick() {
@@ -332,7 +332,7 @@ public class ActivityUnregister extends MyBaseActivity implements View.OnClickLi
 						true, 
 	                    false,
 	                    false);
-                        mFindPwdDialog.show();
+                        dialog.show();
 					}
 				});
 

@@ -149,31 +149,31 @@ public class ContactsAdapter extends BaseAdapter {
 
         ContentValues contentValues = list.get(position);
         String id = contentValues.getAsString("id");
-        String n = contentValues.getAsString("name");
-        String m = contentValues.getAsString("number");
+        String name = contentValues.getAsString("name");
+        String number = contentValues.getAsString("number");
         holder.contactId = id;
         // The entry named 客服 gets a fixed icon and skips the photo lookup.
-        if (n.equals(MyConfig.KEFU_NAME)) {
+        if (name.equals(MyConfig.KEFU_NAME)) {
             holder.contactHeader.setImageResource(R.drawable.ic_contact_serve);
         } else {
             loadBitmap(id, holder.contactHeader);
         }
         // Rows with a number show the name and number highlighted against the current search text.
         // Rows without one show the name alone in a larger font.
-        if (!StringTools.isNull(m)) {
+        if (!StringTools.isNull(number)) {
             try {
                 final String query = search_view.getText().toString();
-                SpannableStringBuilder name2 = ContactsWrapper.getInstance().getSpanNameString(n, query);
+                SpannableStringBuilder name2 = ContactsWrapper.getInstance().getSpanNameString(name, query);
                 holder.name.setText(name2);
-                SpannableStringBuilder number2 = ContactsWrapper.getInstance().getSpanNumberString(m, query);
+                SpannableStringBuilder number2 = ContactsWrapper.getInstance().getSpanNumberString(number, query);
                 holder.number.setText(number2);
                 holder.number.setVisibility(View.VISIBLE);
                 holder.name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             } catch (Exception e2) {
             }
         } else {
-            holder.name.setText(n);
-            holder.number.setText(m);
+            holder.name.setText(name);
+            holder.number.setText(number);
             holder.number.setVisibility(View.GONE);
             holder.name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         }
